@@ -501,7 +501,7 @@ class DispatchTask(
                 }
                 // This throws NullPointerException if no handler was waiting at the time of
                 // provide().
-                handler!!
+                handler!!.handle(delegate)
             }
         }
     }

@@ -1,0 +1,7 @@
+package events
+
+import payloads.EventPayload
+
+fun interface EventSink {
+    fun handle(payload: EventPayload?)
+}

@@ -1,0 +1,4 @@
+package futures
+
+// What a SettableResult holds once it is cancelled.
+class CancelledValue

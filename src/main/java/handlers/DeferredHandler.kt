@@ -1,0 +1,7 @@
+package handlers
+
+import inject.ValueProvider
+
+fun interface DeferredHandler {
+    fun handle(provider: ValueProvider?)
+}

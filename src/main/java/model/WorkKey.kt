@@ -1,0 +1,4 @@
+package model
+
+// Names one piece of work.
+data class WorkKey(val id: String)

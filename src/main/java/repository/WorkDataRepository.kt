@@ -1,0 +1,5 @@
+package repository
+
+import dao.WorkDataDao
+
+class WorkDataRepository(val dao: WorkDataDao)

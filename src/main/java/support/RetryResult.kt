@@ -1,0 +1,4 @@
+package support
+
+// The work result "retry".
+class RetryResult

@@ -1,0 +1,5 @@
+package workers
+
+object ConstraintLogging {
+    const val TAG = "ConstraintTracking"
+}

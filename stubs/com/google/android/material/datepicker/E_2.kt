@@ -1,0 +1,16 @@
+// Stand-in for Material's UTC dates: today's date in UTC.
+package com.google.android.material.datepicker
+
+import java.util.Calendar
+import java.util.TimeZone
+
+class E_2 {
+    companion object {
+        fun d(): Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+    }
+}
