@@ -3,7 +3,6 @@ package futures
 import concurrent.ObservableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -13,8 +12,6 @@ class SettableResult : ObservableFuture {
         private set
     private val done = CountDownLatch(1)
     private val listeners = ArrayList<Runnable>()
-
-    private class Failure(val cause: Throwable)
 
     fun set(result: Any?) = complete(result)
 
@@ -29,8 +26,6 @@ class SettableResult : ObservableFuture {
                 complete(future.get())
             } catch (e: CancellationException) {
                 cancel(false)
-            } catch (e: ExecutionException) {
-                complete(Failure(e.cause ?: e))
             }
         }
     }
@@ -43,11 +38,9 @@ class SettableResult : ObservableFuture {
 
     override fun get(): Any? {
         done.await()
-        return when (val result = value) {
-            is CancelledValue -> throw CancellationException()
-            is Failure -> throw ExecutionException(result.cause)
-            else -> result
-        }
+        val result = value
+        if (result is CancelledValue) throw CancellationException()
+        return result
     }
 
     override fun get(timeout: Long, unit: TimeUnit): Any? {

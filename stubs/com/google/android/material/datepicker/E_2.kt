@@ -6,11 +6,6 @@ import java.util.TimeZone
 
 class E_2 {
     companion object {
-        fun d(): Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
-            set(Calendar.HOUR_OF_DAY, 0)
-            set(Calendar.MINUTE, 0)
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-        }
+        fun d(): Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
     }
 }
