@@ -499,9 +499,8 @@ class DispatchTask(
                     provider.delegate = delegate
                     current
                 }
-                // This throws NullPointerException if no handler was waiting at the time of
-                // provide().
-                handler!!.handle(delegate)
+                // If no handler was waiting at the time of provide(), the delegate is only stored.
+                handler?.handle(delegate)
             }
         }
     }

@@ -389,5 +389,8 @@ class DispatchTaskTest {
         assertEquals(listOf(provider), handed)
         assertNull(lazy.handler)
         assertThrows(IllegalStateException::class.java) { run(lazy, 99, provider) }
+        val unwatched = LazyProvider(null)
+        run(unwatched, 99, provider)
+        assertSame(provider, unwatched.delegate)
     }
 }
