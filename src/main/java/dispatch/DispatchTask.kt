@@ -10,9 +10,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.ViewGroup
 
-import androidx.fragment.app.j0_2
 import androidx.fragment.app.n_2
-import androidx.fragment.app.o_2
 import androidx.work.impl.workers.ConstraintTrackingWorker
 
 import app.notifee.core.Logger
@@ -38,10 +36,6 @@ import concurrent.ObservableFuture
 
 import controllers.ConstraintController
 
-import dao.WorkDataDao
-
-import db.Database
-
 import events.EventSink
 
 import fonts.TypefaceTarget
@@ -57,7 +51,6 @@ import inject.ValueProvider
 
 import io.invertase.firebase.common.ReactNativeFirebaseEventEmitter
 import io.invertase.firebase.interfaces.NativeEvent
-import io.invertase.notifee.c_2
 import io.invertase.notifee.d_2
 
 import java.util.Date
@@ -65,7 +58,6 @@ import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Future
 
-import model.IdStatement
 import model.WorkKey
 
 import payloads.EventPayload
@@ -110,7 +102,7 @@ class DispatchTask(
             while (index < size) {
                 val listener = listeners[index]
                 index++
-                registry.c(context, listener as c_2)
+                registry.c(context, listener)
             }
         }
     }
@@ -218,7 +210,7 @@ class DispatchTask(
                 val repository = target as WorkDataRepository
                 @Suppress("UNCHECKED_CAST")
                 val ids = argument as List<String?>
-                val database = (repository.dao as WorkDataDao).database as Database
+                val database = repository.dao.database
                 database.assertNotMainThread()
                 // Builds one "?" placeholder per id, so three ids give "DELETE FROM work_data
                 // WHERE id in (?,?,?)". Ids are bound as parameters and never spliced into the SQL
@@ -261,10 +253,10 @@ class DispatchTask(
             12 -> {
                 val repository = target as WorkDataRepository
                 val id = argument as String?
-                val dao = repository.dao as WorkDataDao
-                val database = dao.database as Database
+                val dao = repository.dao
+                val database = dao.database
                 database.assertNotMainThread()
-                val sharedStatement: SharedStatement = dao.idStatement as IdStatement
+                val sharedStatement: SharedStatement = dao.idStatement
                 // The statement is shared and must be released whatever the outcome, so release
                 // sits in the finally block after endTransaction.
                 val statement = sharedStatement.acquire()
@@ -305,7 +297,7 @@ class DispatchTask(
                 while (index < size) {
                     val item = operations[index]
                     index++
-                    val operation = (item as o_2).h_2 as j0_2
+                    val operation = item.h_2
                     val view = operation.c.N
                     // Operations whose view is null are skipped, because the transition needs a
                     // view to apply to.
