@@ -5,9 +5,12 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.os.Process
 import android.view.ViewGroup
 
 import androidx.fragment.app.n_2
@@ -170,9 +173,8 @@ class DispatchTask(
                 val runnable = argument as Runnable
                 // Lower the thread to background priority; failing to do so is not fatal.
                 try {
-                    // Thread priority 10 is passed straight to the platform call. A failure here
-                    // is ignored so the runnable still runs.
-                    android.os.Process.setThreadPriority(10)
+                    // A failure here is ignored so the runnable still runs.
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 } catch (e: Throwable) {
                 }
                 runnable.run()
@@ -440,18 +442,18 @@ class DispatchTask(
                         dialog.hide()
                     } else {
                         if (state == TracingState.ENABLED_IN_BACKGROUND_MODE) {
-                            (overlay.statusIndicator.background as GradientDrawable).setColor(-65536)
+                            (overlay.statusIndicator.background as GradientDrawable).setColor(Color.RED)
                             overlay.statusLabel.text = "Profiling Active"
                             // The tooltip wording depends on whether the device reports a
                             // touchscreen. Without one, the menu-key wording is used.
                             overlay.tooltipLabel.text =
-                                if (context.packageManager.hasSystemFeature("android.hardware.touchscreen"))
+                                if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN))
                                     "Tap to open" else "Press \u2630 to open"
                         } else {
-                            (overlay.statusIndicator.background as GradientDrawable).setColor(-7829368)
+                            (overlay.statusIndicator.background as GradientDrawable).setColor(Color.GRAY)
                             overlay.statusLabel.text = "Profiling Stopped"
                             overlay.tooltipLabel.text =
-                                if (context.packageManager.hasSystemFeature("android.hardware.touchscreen"))
+                                if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN))
                                     "Tap to restart" else "Press \u2630 to restart"
                         }
                         dialog.show()
