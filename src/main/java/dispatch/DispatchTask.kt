@@ -85,8 +85,6 @@ import trackers.ConstraintTracker
 import utils.SerialRunner
 import utils.WorkStarter
 
-import workers.ConstraintLogging
-
 // Runnable that performs one of several small deferred actions, selected by `kind`,
 // on the bound `target` and `argument`.
 class DispatchTask(
@@ -197,11 +195,9 @@ class DispatchTask(
                 // another thread cannot change the flag between them.
                 synchronized(worker.l) {
                     if (worker.m) {
-                        val future = worker.future
-                        val tag = ConstraintLogging.TAG
                         // When the flag is set, a retry result is reported instead of the
                         // delegate's outcome.
-                        future.set(RetryResult())
+                        worker.future.set(RetryResult())
                     } else {
                         worker.future.setFuture(delegateFuture)
                     }
@@ -286,7 +282,6 @@ class DispatchTask(
             14 -> {
                 val service: JobService = target as JobInfoSchedulerService
                 val params = argument as JobParameters?
-                JobInfoSchedulerService.g
                 // The job is reported as finished with no reschedule requested.
                 service.jobFinished(params, false)
             }
@@ -328,7 +323,6 @@ class DispatchTask(
                 // example built from the current date.
                 textInputLayout.error = header + "\n" + formatLine + "\n" + exampleLine
                 val constraints = watcher.q
-                watcher.p.getError()
                 constraints!!
                 watcher.o.a()
             }
@@ -354,8 +348,7 @@ class DispatchTask(
                 try {
                     picker.i.invoke(PickerUtils.buildResponse(uris, picker.j, picker.h))
                 } catch (e: RuntimeException) {
-                    val callback = picker.i
-                    callback.invoke(PickerUtils.buildError("others", e.message))
+                    picker.i.invoke(PickerUtils.buildError("others", e.message))
                 } finally {
                     picker.i = null
                 }

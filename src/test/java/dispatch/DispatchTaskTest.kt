@@ -228,7 +228,7 @@ class DispatchTaskTest {
         val field = TextView(app)
         val format = SimpleDateFormat("MMM d, yyyy").apply { timeZone = TimeZone.getTimeZone("UTC") }
         var notified = false
-        run(B_2(field, format, TextView(app), { notified = true }, Any()), 16, "MM dd yyyy")
+        run(B_2(field, format, { notified = true }, Any()), 16, "MM dd yyyy")
         val today = format.format(Date()).replace(' ', '\u00a0')
         assertEquals("Invalid format.\nUse: MM\u00a0dd\u00a0yyyy\nExample: $today", field.error.toString())
         assertTrue(notified)

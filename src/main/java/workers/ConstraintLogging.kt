@@ -1,5 +1,0 @@
-package workers
-
-object ConstraintLogging {
-    const val TAG = "ConstraintTracking"
-}
